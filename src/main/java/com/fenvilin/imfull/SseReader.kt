@@ -24,7 +24,7 @@ object SseReader {
         onFrame: (Frame) -> Unit,
         stop: AtomicBoolean
     ): Boolean {
-        val conn = (URL("https://im-server.example/im/events?token=$token").openConnection() as HttpURLConnection).apply {
+        val conn = (URL("${ImApi.server}/im/events?token=$token").openConnection() as HttpURLConnection).apply {
             requestMethod = "GET"
             connectTimeout = 10_000
             // 0 means no read timeout, so a silent connection blocks readLine until data arrives
