@@ -51,7 +51,7 @@ object ImApi {
     private fun call(path: String, token: String = "", body: JSONObject? = null): JSONObject =
         JSONObject(bytes(path, token, body).toString(StandardCharsets.UTF_8))
 
-    private fun JSONArray?.objects(): List<JSONObject> =
+    fun JSONArray?.objects(): List<JSONObject> =
         if (this == null) emptyList() else (0 until length()).map { getJSONObject(it) }
 
     // ── 登录 ──

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.fenvilin.imfull.ImApi.objects
 import com.fenvilin.imfull.databinding.ActivityMainBinding
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
@@ -208,20 +209,16 @@ class MainActivity : AppCompatActivity(), WallAdapter.WallHost {
         val g = o.optJSONObject("group") ?: JSONObject()
         list.add(Conv("group", "group", getString(R.string.global_group), "全校同学都在这里",
             g.optString("lastText"), g.optLong("ts"), g.optInt("unread"), null, null))
-        val peers = o.optJSONArray("peers")
-        online = 0
-        for (i in 0 until (peers?.length() ?: 0)) {
-            val p = peers!!.getJSONObject(i)
+        val peers = o.optJSONArray("peers").objects()
+        online = peers.count { it.optBoolean("online") }
+        peers.mapTo(list) { p ->
             val name = p.optString("name")
-            if (p.optBoolean("online")) online++
-            list.add(Conv("p2p:$name", "p2p", name, if (p.optBoolean("online")) "在线" else "离线",
-                p.optString("lastText"), p.optLong("ts"), p.optInt("unread"), name, null))
+            Conv("p2p:$name", "p2p", name, if (p.optBoolean("online")) "在线" else "离线",
+                p.optString("lastText"), p.optLong("ts"), p.optInt("unread"), name, null)
         }
-        val rooms = o.optJSONArray("rooms")
-        for (i in 0 until (rooms?.length() ?: 0)) {
-            val r = rooms!!.getJSONObject(i)
-            list.add(Conv("room:${r.optString("id")}", "room", r.optString("name"), getString(R.string.empty_room),
-                r.optString("lastText"), r.optLong("ts"), r.optInt("unread"), null, r.optString("id")))
+        o.optJSONArray("rooms").objects().mapTo(list) { r ->
+            Conv("room:${r.optString("id")}", "room", r.optString("name"), getString(R.string.empty_room),
+                r.optString("lastText"), r.optLong("ts"), r.optInt("unread"), null, r.optString("id"))
         }
         list.sortByDescending { it.ts }
         if (online == 0) list.add(Conv("empty", "empty", getString(R.string.empty_online), "", "", 0, 0, null, null))
