@@ -28,6 +28,7 @@ class NotifyService : Service() {
     }
 
     private val stop = AtomicBoolean(false)
+    private var listener: Thread? = null
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -45,8 +46,10 @@ class NotifyService : Service() {
             stopSelf(); return START_NOT_STICKY
         }
         // Reconnect loop: after a failed listen it waits 3 s and retries. It ends when the token
-        // is empty, stop is set, or the server closed the stream normally.
-        thread {
+        // is empty, stop is set, or the server closed the stream normally. A start while it runs
+        // keeps the one loop.
+        if (listener?.isAlive == true) return START_STICKY
+        listener = thread {
             while (!stop.get()) {
                 val token = Store.token(this)
                 if (token.isEmpty()) break

@@ -26,6 +26,7 @@ class NotifyTest {
         val ctl = Robolectric.buildService(NotifyService::class.java, Intent().setAction(NotifyService.ACTION_START))
         val svc = ctl.create().startCommand(0, 1).get()
         waitUntil("listening") { ImApi.convs(li).getJSONArray("peers").length() == 1 }
+        ctl.startCommand(0, 2)  // a second start while running keeps the one listener
 
         ImApi.send(zhang, "group", "我自己发的")
         ImApi.send(li, "p2p:张三", "你好")
@@ -47,8 +48,9 @@ class NotifyTest {
             "匹配成功" to "已与 李四 配对，可直接私聊", "校园墙新回复" to "李四：来了", "课前提醒" to "高数 教一")
         waitUntil("notifications") { shown().entries.containsAll(expected.entries) }
         assertFalse(shown().containsValue("我自己发的"))
+        assertEquals(1, Thread.getAllStackTraces().values.count { st -> st.any { it.className.startsWith(NotifyService::class.java.name) } })
 
-        ctl.withIntent(Intent().setAction(NotifyService.ACTION_STOP)).startCommand(0, 2)
+        ctl.withIntent(Intent().setAction(NotifyService.ACTION_STOP)).startCommand(0, 3)
         assertTrue(shadowOf(svc).isStoppedBySelf)
         assertEquals(expected.size + 1, shown().size)
     }
