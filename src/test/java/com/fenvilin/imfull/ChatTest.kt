@@ -3,6 +3,7 @@ package com.fenvilin.imfull
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
+import com.fenvilin.imfull.ImApi.objects
 import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -18,8 +19,7 @@ class ChatTest {
     @get:Rule val server = StubServer()
 
     private fun online(token: String, name: String) = waitUntil("$name online") {
-        val peers = ImApi.convs(token).getJSONArray("peers")
-        (0 until peers.length()).any { peers.getJSONObject(it).run { getString("name") == name && getBoolean("online") } }
+        ImApi.convs(token).getJSONArray("peers").objects().any { it.getString("name") == name && it.getBoolean("online") }
     }
 
     @Test fun chatListUnreadAndLiveMessages() {

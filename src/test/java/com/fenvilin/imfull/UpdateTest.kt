@@ -22,29 +22,29 @@ class UpdateTest {
     private val served = File.createTempFile("new", ".apk").apply { writeBytes(ByteArray(4096) { it.toByte() }); deleteOnExit() }
     @get:Rule val server = StubServer("--latest", "1.10.0", "--notes", "修复若干问题", "--apk", served.path)
 
+    private val apk get() = File(File(ctx.filesDir, "update"), "hdu-im.apk")
+
     private fun signers(archive: String) {
         val pm = shadowOf(ctx.packageManager)
         pm.getInternalMutablePackageInfo(ctx.packageName).signatures = arrayOf(Signature("0a0b"))
-        val apk = File(File(ctx.filesDir, "update"), "hdu-im.apk")
         pm.setPackageArchiveInfo(apk.path, PackageInfo().apply { packageName = ctx.packageName; signatures = arrayOf(Signature(archive)) })
     }
 
     private fun installer() =
         generateSequence { shadowOf(ctx).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_INSTALL_PACKAGE }
 
-    private fun accept(): File {
+    private fun accept() {
         storeLogin("张三", "1")
         startMain()
         waitUntil("dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val text = texts(dialog().window!!.decorView)
         assertTrue(text.toString(), text.contains("发现新版本 1.10.0") && text.contains("修复若干问题"))
         answer()
-        return File(File(ctx.filesDir, "update"), "hdu-im.apk")
     }
 
     @Test fun newerVersionDownloadsAndInstalls() {
         signers("0a0b")
-        val apk = accept()
+        accept()
         var intent: Intent? = null
         waitUntil("installer") { intent = installer(); intent != null }
         assertEquals("content://com.fenvilin.imfull.fileprovider/update/hdu-im.apk", intent!!.data.toString())
