@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 4, 5 and 6: conversations and chat, random match, rooms. */
+/** Conversations and chat, random match, rooms. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     @get:Rule val server = StubServer()

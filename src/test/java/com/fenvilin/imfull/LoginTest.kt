@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1, 2, 3 and 12: start, log in, the main screen's drawer, log out. */
+/** Start, log in, the main screen's drawer, log out. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @get:Rule val server = StubServer()

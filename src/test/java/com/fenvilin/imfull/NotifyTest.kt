@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 10: NotifyService listens to the user's events and posts notifications. */
+/** NotifyService listens to the user's events and posts notifications. */
 @RunWith(RobolectricTestRunner::class)
 class NotifyTest {
     @get:Rule val server = StubServer()

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 7, 8 and 9: campus wall, timetable with reminders, remote desktop. */
+/** Campus wall, timetable with reminders, remote desktop. */
 @RunWith(RobolectricTestRunner::class)
 class PlacesTest {
     @get:Rule val server = StubServer("--rdp-user", "student", "--rdp-pwd", "s3cret")

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 11: update check against the app's versionName 1.9.0, download, signer check, installer. */
+/** Update check against the app's versionName 1.9.0, download, signer check, installer. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
     private val served = File.createTempFile("new", ".apk").apply { writeBytes(ByteArray(4096) { it.toByte() }); deleteOnExit() }
