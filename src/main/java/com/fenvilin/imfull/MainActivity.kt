@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity(), WallAdapter.WallHost {
         show("chat")
         listen()
         ContextCompat.startForegroundService(this, Intent(this, NotifyService::class.java).setAction(NotifyService.ACTION_START))
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1)
         UpdateManager.checkAndPrompt(this)
